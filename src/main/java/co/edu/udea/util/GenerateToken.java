@@ -2,9 +2,8 @@ package co.edu.udea.util;
 
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.Date;
-
-import sun.misc.BASE64Encoder;
 
 public class GenerateToken {
 	public static String generateCSRFToken(String texto,int sizeSufijo) throws NoSuchAlgorithmException{
@@ -12,11 +11,11 @@ public class GenerateToken {
 		String token = new String("");
 		String textDate = new String("");
 		byte[] random = new byte[sizeSufijo];
-		BASE64Encoder encoder = new BASE64Encoder();
+		Base64.Encoder encoder = Base64.getEncoder();
 		sr = SecureRandom.getInstance("SHA1PRNG");
 		sr.nextBytes(random);
 		textDate = String.valueOf(new Date().getTime());
-		token = textDate + texto + encoder.encode(random);
+		token = textDate + texto + encoder.encodeToString(random);
 		return token;
 	}
 	

@@ -255,7 +255,9 @@ public class OrgSistemasWSRequest {
 		Logger log = Logger.getLogger(OrgSistemasWSRequest.class);
 		try {
 
-			return parseData(respuesta);
+			// json-lib lee los números pequeños como Integer
+			Number valor = parseData(respuesta);
+			return (valor == null ? null : valor.longValue());
 
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
@@ -430,11 +432,9 @@ public class OrgSistemasWSRequest {
 
 											try {
 
-												// This cast throws for non-object values, and every
-												// failure in the fallback is ignored, so the field
-												// keeps whatever toBean set.
-												JSONObject jobj = (JSONObject) valor;
-												Date f = new Date(jsObject.getString((String) valor));
+												// Se lee el valor como texto con Date(String); si
+												// tambien falla, el campo queda como lo dejo toBean.
+												Date f = new Date(valor.toString());
 												Method mSet = clase.getMethod(metodoSet, Date.class);
 												mSet.invoke(t, f);
 											} catch (Exception e2) {
