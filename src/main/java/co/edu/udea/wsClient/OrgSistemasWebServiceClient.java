@@ -369,7 +369,7 @@ public class OrgSistemasWebServiceClient {
 			// value, yields a null Long instead of a parse error.
 			if(res != null && !"".equals(res) && !"null".equals(res)){
 				try {
-					lngRes = Long.parseLong(res);
+					lngRes = Long.parseLong(res.trim());
 				} catch (NumberFormatException e) {
 					throw new OrgSistemasSecurityException("El valor obtenido no es un número válido");
 				}
@@ -383,10 +383,9 @@ public class OrgSistemasWebServiceClient {
 	
 	
 	public BigDecimal obtenerBigDecimal(String webService , String token)throws OrgSistemasSecurityException {
-		// The type argument T is inferred as BigDecimal from the assignment, so a response value
-		// of another type fails here with a ClassCastException, outside the try block of
-		// obtenerGenerico.
-		BigDecimal res = obtenerGenerico(webService, token);		 
+		// json-lib lee los decimales como Double y los enteros como Integer o Long
+		Object valor = obtenerGenerico(webService, token);
+		BigDecimal res = (valor == null ? null : new BigDecimal(valor.toString()));
 		return res;
 	}
 	
@@ -649,7 +648,7 @@ public class OrgSistemasWebServiceClient {
 			if(textoRespuesta == null){
 				textoRespuesta = "";
 			}
-		} catch (Exception e) {
+		} catch (Exception | OrgSistemasSecurityException e) {
 			textoRespuesta = "";
 		}
 		//Si la respuesta empieza por Error: respode una excepción con el mensaje de respuesta

@@ -8,6 +8,7 @@ import com.sun.jersey.api.client.Client;
 import com.sun.jersey.api.client.ClientResponse;
 import com.sun.jersey.api.client.WebResource;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 
@@ -153,10 +154,10 @@ public class WebServiceClient {
                     params += "&";
                 }
 
-                // Keys and values are joined as they stand, with no URL encoding, so a value with
-                // &, = or spaces changes the query. The order follows HashMap iteration, so it is
-                // not the insertion order. Example: {a=1, b=null} gives "a=1&b=".
-                String param = listaParametros.get(clave) == null ? "" : (String) listaParametros.get(clave);
+                // Cada valor se codifica para la URL (UTF-8); las claves van tal cual. El orden
+                // es el de iteración del HashMap, no el de inserción. Ejemplo: {a=1, b=null}
+                // da "a=1&b=".
+                String param = listaParametros.get(clave) == null ? "" : URLEncoder.encode(listaParametros.get(clave), "UTF-8");
                 params += clave + "=" + param;
             }
 
@@ -226,7 +227,7 @@ public class WebServiceClient {
                     params += "&";
                 }
 
-                String param = listaParametros.get(clave) == null ? "" : (String) listaParametros.get(clave);
+                String param = listaParametros.get(clave) == null ? "" : URLEncoder.encode(listaParametros.get(clave), "UTF-8");
                 params += clave + "=" + param;
             }
 
