@@ -220,7 +220,7 @@ public class RefererFilter implements Filter {
         } else {
             nombre_modulo = sc.getInitParameter("module-name");
 
-            if (nombre_App == null) {
+            if (nombre_modulo == null) {
                 throw new ServletException(
                     "Debe existir el parametro module-name en el web.xml de la aplicación");
             }
