@@ -25,6 +25,7 @@ public class CorreoAdmin {
 	private static String PROPIEDAD_TLS = "mail.tsl";
 	private static String PROPIEDAD_PUERTO = "mail.puerto";
 	private static String PROPIEDAD_USUARIO = "mail.usuario";
+	private static String PROPIEDAD_CLAVE = "mail.clave";
 	private static String PROPIEDAD_AUTENTICACION = "mail.autenticacion";
 	private Logger     logger = Logger.getLogger(getClass());
 	private String host = null;
@@ -51,6 +52,7 @@ public class CorreoAdmin {
 		this.puerto = bundle.getString(PROPIEDAD_PUERTO);
 		this.tls = bundle.getString(PROPIEDAD_TLS);
 		this.usuario = bundle.getString(PROPIEDAD_USUARIO);
+		this.clave = bundle.getString(PROPIEDAD_CLAVE);
 		
 		props = System.getProperties();
 		if(!this.empty(host))props.put("mail.smtp.host",host);
