@@ -369,6 +369,7 @@ public class OrgSistemasWebServiceClient {
 			// value, yields a null Long instead of a parse error.
 			if(res != null && !"".equals(res) && !"null".equals(res)){
 				try {
+					// descifra deja los espacios con que RSAUdeA rellena el texto
 					lngRes = Long.parseLong(res.trim());
 				} catch (NumberFormatException e) {
 					throw new OrgSistemasSecurityException("El valor obtenido no es un número válido");

@@ -270,7 +270,9 @@ public class OrgSistemasWSRequest {
 
 	public  static String parseBoolean(String respuesta) throws OrgSistemasSecurityException {
 
-		return parseData(respuesta);
+		// json-lib lee true y false como Boolean
+		Object valor = parseData(respuesta);
+		return (valor == null ? null : valor.toString());
 
 
 	}

@@ -73,6 +73,7 @@ public class OrgSistemasWSRequestTest {
 		assertEquals(Integer.valueOf(5), OrgSistemasWSRequest.parseInteger("{\"object\":5}"));
 		assertEquals(Long.valueOf(7), OrgSistemasWSRequest.parseLong("{\"object\":7}"));
 		assertEquals(Long.valueOf(-1), OrgSistemasWSRequest.parseLong("{\"object\":\"siete\"}"));
+		assertEquals("true", OrgSistemasWSRequest.parseBoolean("{\"object\":true}"));
 		assertNull(OrgSistemasWSRequest.parseData("{\"object\":null}"));
 	}
 
