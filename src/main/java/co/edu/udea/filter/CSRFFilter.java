@@ -141,6 +141,7 @@ public class CSRFFilter implements Filter {
         } catch (Exception e) {
             logger.error(e);
             e.printStackTrace();
+            throw new ServletException(e);
         }
     }
 
@@ -170,7 +171,7 @@ public class CSRFFilter implements Filter {
 
                 while (e.hasMoreElements()) {
                     String clave = e.nextElement().toString();
-                    valor = (String) request.getAttribute(clave);
+                    valor = String.valueOf(request.getAttribute(clave));
                     params = params + clave + ":" + valor + ",";
                 }
 

@@ -146,6 +146,7 @@ public class RefererFilter implements Filter {
         } catch (Exception e) {
             logger.error(e);
             e.printStackTrace();
+            throw new ServletException(e);
         }
     }
 
@@ -173,7 +174,7 @@ public class RefererFilter implements Filter {
 
                 while (e.hasMoreElements()) {
                     String clave = e.nextElement().toString();
-                    valor = (String) request.getAttribute(clave);
+                    valor = String.valueOf(request.getAttribute(clave));
                     params = params + clave + ":" + valor + ",";
                 }
 

@@ -3,6 +3,7 @@ package co.edu.udea.ppt;
 import co.edu.udea.exception.OrgSistemasSecurityException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.MissingResourceException;
@@ -30,7 +31,9 @@ public class OrgSistemasWSProperties {
 			URL resourceURL = new URL(strUrl);
 
 			prop = new Properties();
-			prop.load(resourceURL.openStream());
+			try (InputStream entrada = resourceURL.openStream()) {
+				prop.load(entrada);
+			}
 		} catch (MissingResourceException e) {
 			e.printStackTrace();
 			throw new OrgSistemasSecurityException("No se puede encontrar el archivo de propiedades: " + PROPERTIES_ORGSISTEMAS);
@@ -45,6 +48,7 @@ public class OrgSistemasWSProperties {
 			throw new OrgSistemasSecurityException("Ha ocurrido un error inesperado consultando los archivos de propiedades");
 		} catch (Throwable r){
 			r.printStackTrace();
+			throw new OrgSistemasSecurityException("Ha ocurrido un error inesperado consultando los archivos de propiedades");
 		}
 	}	
 	

@@ -46,7 +46,7 @@ public class CorreoAdmin {
 		return CorreoAdmin.instance;
 	}
 	public CorreoAdmin(){
-		ResourceBundle bundle = ResourceBundle.getBundle("co.edu.udea.util.util.properties");
+		ResourceBundle bundle = ResourceBundle.getBundle("co.edu.udea.util.util");
 		this.host = bundle.getString(PROPIEDAD_HOST);
 		this.autenticacion = bundle.getString(PROPIEDAD_AUTENTICACION);
 		this.puerto = bundle.getString(PROPIEDAD_PUERTO);
@@ -71,7 +71,7 @@ public class CorreoAdmin {
 			message.setRecipients(Message.RecipientType.TO, destino);
 			message.setSubject(asunto);
 			BodyPart texto = new MimeBodyPart();
-			texto.setText(cuerpoHTML);
+			((MimeBodyPart) texto).setText(cuerpoHTML, null, "html");
 			List<BodyPart> bp = new LinkedList<BodyPart>();
 			if (adjuntos != null) {
 				for (int i = 0; i < adjuntos.size(); i++) {
@@ -106,7 +106,7 @@ public class CorreoAdmin {
 			message.setRecipients(Message.RecipientType.TO, destino);
 			message.setSubject(asunto);
 			BodyPart texto = new MimeBodyPart();
-			texto.setText(cuerpoHTML);
+			((MimeBodyPart) texto).setText(cuerpoHTML, null, "html");
 			List<BodyPart> bp = new LinkedList<BodyPart>();
 			if (adjuntos != null) {
 				for (int i = 0; i < adjuntos.size(); i++) {
@@ -125,9 +125,12 @@ public class CorreoAdmin {
 			message.setContent(multiParte);
 			
 			Transport t = session.getTransport("smtp");
-		    t.connect(host, usuario, clave);
-		    t.sendMessage(message, message.getAllRecipients());
-		    t.close();
+		    try {
+		    	t.connect(host, usuario, clave);
+		    	t.sendMessage(message, message.getAllRecipients());
+		    } finally {
+		    	t.close();
+		    }
 		} catch (Exception e) {
 			logger.error(e,e);
 			this.setException(e);

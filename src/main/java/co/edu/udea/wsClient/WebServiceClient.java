@@ -282,7 +282,7 @@ public class WebServiceClient {
             WebResource webResource = client.resource(wsUrl);
             ClientResponse response =  webResource
                     .type(MediaType.TEXT_XML).get(ClientResponse.class);
-            System.out.println("Estatus: " + response.getStatus() + " "+wsUrl);
+            System.out.println("Estatus: " + response.getStatus());
 
             if (response.getStatus() != 200 && response.getStatus() != 201) {
                 OrgSistemasSecurityException e = new OrgSistemasSecurityException("Servicio web no disponible");

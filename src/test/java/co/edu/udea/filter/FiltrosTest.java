@@ -19,9 +19,12 @@ import java.util.Scanner;
 
 import javax.servlet.DispatcherType;
 import javax.servlet.Filter;
+import javax.servlet.FilterChain;
 import javax.servlet.FilterConfig;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -52,6 +55,17 @@ public class FiltrosTest {
 		contexto.setInitParameter("app-name", "ejemplo");
 		contexto.setInitParameter("module-name", "filtros");
 		contexto.setInitParameter("registrar_incidente", "S");
+		// La aplicación deja en la petición un atributo que no es texto
+		contexto.addFilter(new FilterHolder(new Filter() {
+			public void init(FilterConfig config) {
+			}
+			public void doFilter(ServletRequest req, ServletResponse resp, FilterChain cadena) throws IOException, ServletException {
+				req.setAttribute("intentos", 1);
+				cadena.doFilter(req, resp);
+			}
+			public void destroy() {
+			}
+		}), "/*", EnumSet.of(DispatcherType.REQUEST));
 		FilterHolder referer = new FilterHolder(RefererFilter.class);
 		referer.setInitParameter("urls-permited", "portal.ejemplo.org");
 		contexto.addFilter(referer, "/protegida.jsp", EnumSet.of(DispatcherType.REQUEST));
@@ -63,7 +77,10 @@ public class FiltrosTest {
 		// Cada página muestra el token de la sesión
 		contexto.addServlet(new ServletHolder(new HttpServlet() {
 			@Override
-			protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+			protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException, ServletException {
+				if (req.getParameter("falla") != null) {
+					throw new ServletException("Falla de la página");
+				}
 				resp.getWriter().print(req.getSession().getAttribute("token"));
 			}
 		}), "/*");
@@ -141,6 +158,13 @@ public class FiltrosTest {
 		assertEquals(paginaError, otroHost.getHeaderField("Location"));
 		assertEquals(paginaError, protegida(sesion[0], token, null).getHeaderField("Location"));
 		assertEquals(2, incidentes("referer", "REFERENCIA"));
+	}
+
+	@Test
+	public void errorDeLaPaginaLlegaAlServidor() throws IOException {
+		String[] sesion = sesion("falla");
+		assertEquals(500, pedir("protegida.jsp?falla=1&tokenRequest=" + URLEncoder.encode(sesion[1], "UTF-8"), sesion[0], base).getResponseCode());
+		assertEquals(500, pedir("inicio.jsp?falla=1", sesion[0], null).getResponseCode());
 	}
 
 	private static FilterConfig configuracion(final String app, final String modulo) {

@@ -49,12 +49,13 @@ public class CorreoAdminTest {
 	public void enviarEntregaElMensajeConSuAdjunto() throws Exception {
 		File adjunto = File.createTempFile("informe", ".txt");
 		Files.write(adjunto.toPath(), "contenido del informe".getBytes("UTF-8"));
-		assertTrue(CorreoAdmin.getInstance().enviar("destino@localhost", "Informe", "Cuerpo del correo",
+		assertTrue(CorreoAdmin.getInstance().enviar("destino@localhost", "Informe", "<p>Cuerpo del correo</p>",
 				"backend@localhost", Arrays.asList(adjunto)));
 		MimeMessage mensaje = recibido("Informe");
 		assertEquals("destino@localhost", mensaje.getRecipients(Message.RecipientType.TO)[0].toString());
 		Multipart partes = (Multipart) mensaje.getContent();
-		assertEquals("Cuerpo del correo", GreenMailUtil.getBody(partes.getBodyPart(0)));
+		assertEquals("<p>Cuerpo del correo</p>", GreenMailUtil.getBody(partes.getBodyPart(0)));
+		assertTrue(partes.getBodyPart(0).isMimeType("text/html"));
 		assertEquals(adjunto.getName(), partes.getBodyPart(1).getFileName());
 		assertEquals("contenido del informe", partes.getBodyPart(1).getContent());
 	}
@@ -67,7 +68,7 @@ public class CorreoAdminTest {
 		servidor.setUser("backend@localhost", "backend", "clave-correo");
 		assertTrue(CorreoAdmin.getInstance().enviarAutenticado("destino@localhost", "Autenticado", "Cuerpo",
 				"backend@localhost", null));
-		assertEquals("Cuerpo", GreenMailUtil.getBody(((Multipart) recibido("Autenticado").getContent()).getBodyPart(0)));
+		assertTrue(((Multipart) recibido("Autenticado").getContent()).getBodyPart(0).isMimeType("text/html"));
 	}
 
 	@Test

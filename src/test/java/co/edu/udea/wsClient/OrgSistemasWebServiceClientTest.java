@@ -11,6 +11,8 @@ import co.edu.udea.registroIncidente.OrgSistemasSecurityProperties;
 import co.edu.udea.stubs.ServidorOrgSistemas;
 import co.edu.udea.wsClient.dto.OrgSistemasWSRequest;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
@@ -154,7 +156,15 @@ public class OrgSistemasWebServiceClientTest {
 		String url = new OrgSistemasWSProperties().getClave("incidentesxml") + "?usuario=xml";
 		WebServiceClient anterior = new WebServiceClient(false);
 		assertEquals("xml", anterior.conectar(url, token, Incidentes.class).getIncidente().get(0).getUsuario());
-		assertEquals("xml", anterior.conectar(url + "&OAuth_Token=" + token, Incidentes.class).getIncidente().get(0).getUsuario());
+		PrintStream salida = System.out;
+		ByteArrayOutputStream impreso = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(impreso));
+		try {
+			assertEquals("xml", anterior.conectar(url + "&OAuth_Token=" + token, Incidentes.class).getIncidente().get(0).getUsuario());
+		} finally {
+			System.setOut(salida);
+		}
+		assertFalse(impreso.toString().contains(token));
 	}
 
 	@Test

@@ -111,7 +111,8 @@ public class OrgSistemasWSRequest {
 			//Obtener los valores de la lista object de la respuesta
 			for (int i = 0; i < jaValues.size(); i++) {
 
-				JSONObject jsObject = jaValues.getJSONObject(i);
+				// Sin atributos el valor puede ser texto o número, que se lee directamente
+				JSONObject jsObject = (jaAtributes.size() > 0 ? jaValues.getJSONObject(i) : null);
 				OrgSistemasWSRequestObject rObject = new OrgSistemasWSRequestObject();
 
 				//Si es un web service que no devuelve atributos se lee directamente
@@ -140,8 +141,8 @@ public class OrgSistemasWSRequest {
 					}
 
 				} else {
-					// Without attributes, the whole entry is stored as JSON text under "valor".
-					rObject.set(atributos[0].getAttributeName(), (Object) jsObject.toString());
+					// Without attributes, the whole entry is stored as text under "valor".
+					rObject.set(atributos[0].getAttributeName(), (Object) jaValues.get(i).toString());
 				}
 
 				//Adicionar objetos al request de tipo OrgSistemasWSRequestObject
