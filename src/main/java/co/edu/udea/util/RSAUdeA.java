@@ -50,11 +50,11 @@ public class RSAUdeA {
 		for(i=0; i<bigdigitos.length; i++){
 			encriptado[i] = bigdigitos[i].modPow(e,n);
 		}
-		StringBuffer mensaje1=new StringBuffer();
+		StringBuffer mensajeCifrado=new StringBuffer();
 		for(i=0; i<encriptado.length; i++){
-			mensaje1.append(encriptado[i]+" ");
+			mensajeCifrado.append(encriptado[i]+" ");
 		}
-		return mensaje1.toString().trim();
+		return mensajeCifrado.toString().trim();
 	}
 	
 	

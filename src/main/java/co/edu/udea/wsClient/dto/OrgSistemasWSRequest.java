@@ -397,11 +397,11 @@ public class OrgSistemasWSRequest {
 						if (mGet.getReturnType().getName().equals(List.class.getName())) {
 							Method mSet = clase.getMethod(metodoSet, List.class);
 							Type tipo = mGet.getGenericReturnType();
-							ParameterizedType friendsParameterizedType = (ParameterizedType) tipo;
-							Type[] friendsType = friendsParameterizedType.getActualTypeArguments();
+							ParameterizedType tipoParametrizado = (ParameterizedType) tipo;
+							Type[] tiposArgumento = tipoParametrizado.getActualTypeArguments();
 							// The element type is taken from the getter's generic return type, so
 							// a raw List getter fails the ParameterizedType cast.
-							Class tipoReal = (Class) friendsType[0];
+							Class tipoReal = (Class) tiposArgumento[0];
 							JSONArray jaArrayInterno = JSONArray.fromObject(jsObject.get((String) ob), getConfig());
 							List listaFinal = new ArrayList<Object>();
 							for (int j = 0; j < jaArrayInterno.size(); j++) {
