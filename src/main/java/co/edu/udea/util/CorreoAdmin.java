@@ -70,8 +70,8 @@ public class CorreoAdmin {
 			message.setFrom(new InternetAddress(remitente));
 			message.setRecipients(Message.RecipientType.TO, destino);
 			message.setSubject(asunto);
-			BodyPart texto = new MimeBodyPart();
-			((MimeBodyPart) texto).setText(cuerpoHTML, null, "html");
+			MimeBodyPart texto = new MimeBodyPart();
+			texto.setText(cuerpoHTML, null, "html");
 			List<BodyPart> bp = new LinkedList<BodyPart>();
 			if (adjuntos != null) {
 				for (int i = 0; i < adjuntos.size(); i++) {
@@ -105,8 +105,8 @@ public class CorreoAdmin {
 			message.setFrom(new InternetAddress(remitente));
 			message.setRecipients(Message.RecipientType.TO, destino);
 			message.setSubject(asunto);
-			BodyPart texto = new MimeBodyPart();
-			((MimeBodyPart) texto).setText(cuerpoHTML, null, "html");
+			MimeBodyPart texto = new MimeBodyPart();
+			texto.setText(cuerpoHTML, null, "html");
 			List<BodyPart> bp = new LinkedList<BodyPart>();
 			if (adjuntos != null) {
 				for (int i = 0; i < adjuntos.size(); i++) {

@@ -34,15 +34,12 @@ public class RSAUdeA {
 
 		BigInteger bigdigitos [] = new BigInteger[mensaje.length];
 
-		String ndigitos = null;
-
 		for(i=0; i<bigdigitos.length; i++){
 			fraCodificado=0;
 			for(int j=0; j<mensaje[i].length(); j++){
 				fraCodificado += mensaje[i].charAt(j)*Math.pow(256,j);			
 			}
-			ndigitos = ""+fraCodificado;
-			bigdigitos [i] = new BigInteger(ndigitos);
+			bigdigitos [i] = BigInteger.valueOf(fraCodificado);
 		}
 
 		BigInteger encriptado[] = new BigInteger[bigdigitos.length];

@@ -447,7 +447,7 @@ public class OrgSistemasWebServiceClient {
 			}
 			// A non-Boolean value throws ClassCastException, which is reported as a communication
 			// error.
-			res = (Boolean) OrgSistemasWSRequest.parseData(respuesta);
+			res = OrgSistemasWSRequest.parseData(respuesta);
 			if(res == null){
 				return null;
 			}

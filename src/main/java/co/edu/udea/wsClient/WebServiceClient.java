@@ -183,7 +183,7 @@ public class WebServiceClient {
             }
 
             // The body is read as a raw string and parsed by OrgSistemasWSRequest, not by Jersey.
-            String respuesta = (String) response.getEntity(String.class);
+            String respuesta = response.getEntity(String.class);
 
             //Parsear la respuesta
             OrgSistemasWSRequest request = OrgSistemasWSRequest.parse(respuesta);
@@ -250,7 +250,7 @@ public class WebServiceClient {
                 throw e;
             }
 
-            String respuesta = (String) response.getEntity(String.class);
+            String respuesta = response.getEntity(String.class);
 
             //Parsear la respuesta
             List<T> request = OrgSistemasWSRequest.parse(respuesta, clase);

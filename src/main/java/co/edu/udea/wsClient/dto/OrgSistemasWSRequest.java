@@ -142,7 +142,7 @@ public class OrgSistemasWSRequest {
 
 				} else {
 					// Without attributes, the whole entry is stored as text under "valor".
-					rObject.set(atributos[0].getAttributeName(), (Object) jaValues.get(i).toString());
+					rObject.set(atributos[0].getAttributeName(), jaValues.get(i).toString());
 				}
 
 				//Adicionar objetos al request de tipo OrgSistemasWSRequestObject
@@ -402,14 +402,14 @@ public class OrgSistemasWSRequest {
 							// The element type is taken from the getter's generic return type, so
 							// a raw List getter fails the ParameterizedType cast.
 							Class tipoReal = (Class) tiposArgumento[0];
-							JSONArray jaArrayInterno = JSONArray.fromObject(jsObject.get((String) ob), getConfig());
+							JSONArray jaArrayInterno = JSONArray.fromObject(jsObject.get(clave), getConfig());
 							List listaFinal = new ArrayList<Object>();
 							for (int j = 0; j < jaArrayInterno.size(); j++) {
 								//Crear el objeto de tipo tipoReal
-								Object tr = (Object) tipoReal.newInstance();
+								Object tr = tipoReal.newInstance();
 								// Nested entries that are null become null list elements; they are
 								// not dropped.
-								tr = (Object) parseToBean(jaArrayInterno.getJSONObject(j), tipoReal);
+								tr = parseToBean(jaArrayInterno.getJSONObject(j), tipoReal);
 								listaFinal.add(tr);
 							}
 							mSet.invoke(t, listaFinal);
