@@ -130,14 +130,14 @@ public class RSAUdeA {
 		} else {
 			newq = new BigInteger(p_newq);
 		}
-		BigInteger totient = newp.subtract(BigInteger.valueOf(1));
-		totient = totient.multiply(newq.subtract(BigInteger.valueOf(1)));
+		BigInteger totient = newp.subtract(BigInteger.ONE);
+		totient = totient.multiply(newq.subtract(BigInteger.ONE));
 
 		BigInteger pbk;
 		for (;;) {
 			pbk = new BigInteger(2 * tamPrimo, new SecureRandom());
 			if (pbk.compareTo(totient) == -1
-					&& pbk.gcd(totient).compareTo(BigInteger.valueOf(1)) == 0) {
+					&& pbk.gcd(totient).compareTo(BigInteger.ONE) == 0) {
 				break;
 			}
 		}
